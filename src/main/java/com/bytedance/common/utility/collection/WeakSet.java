@@ -1,0 +1,47 @@
+package com.bytedance.common.utility.collection;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.WeakHashMap;
+
+/**
+ * Set whose items are held weakly as WeakHashMap keys and drop out once nothing else references
+ * them strongly.
+ */
+public class WeakSet<E> implements Iterable<E> {
+    private final WeakHashMap<E, Object> map;
+    private final Object lock;
+
+    public WeakSet() {
+        super();
+        this.map = new WeakHashMap<>();
+        this.lock = new Object();
+    }
+
+    public boolean isEmpty() {
+        return this.map.isEmpty();
+    }
+
+    public int size() {
+        return this.map.size();
+    }
+
+    @Override
+    public Iterator<E> iterator() {
+        // Iterates over a snapshot copy, whose strong references keep items from vanishing
+        // mid-loop. Changes to the set during iteration do not affect the copy, and removal
+        // through the iterator does not touch the set.
+        ArrayList<E> itemTmps = new ArrayList<E>(this.map.size());
+        Iterator<E> mapIteratorTmp = this.map.keySet().iterator();
+        while(mapIteratorTmp.hasNext()) {
+            E e = mapIteratorTmp.next();
+            if(e == null) {
+                continue;
+            }
+
+            itemTmps.add(e);
+        }
+
+        return itemTmps.iterator();
+    }
+}
