@@ -23,9 +23,12 @@ public class NamedThreadFactory implements ThreadFactory {
     public Thread newThread(Runnable runnable) {
         Thread thread = new Thread(runnable, this.namePrefix + "-" + this.counter.incrementAndGet());
         // New threads inherit daemon status and priority from the creating thread, so non-daemon
-        // threads are reset to non-daemon and normal priority 5. With daemon set, both stay as
-        // inherited.
-        if(!this.daemon) {
+        // threads are reset to non-daemon and normal priority 5. With daemon set, the thread is
+        // made a daemon and keeps the inherited priority.
+        if(this.daemon) {
+            thread.setDaemon(true);
+        }
+        else {
             if(thread.isDaemon()) {
                 thread.setDaemon(false);
             }
