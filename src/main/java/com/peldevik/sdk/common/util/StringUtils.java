@@ -1,0 +1,9 @@
+package com.peldevik.sdk.common.util;
+
+public class StringUtils {
+
+    /** True for null or "". */
+    public static boolean isEmpty(String s) {
+        return s == null || s.length() == 0;
+    }
+}
