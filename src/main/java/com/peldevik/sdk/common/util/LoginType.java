@@ -21,7 +21,7 @@ public class LoginType {
         }
     }
 
-    static final int COUNTDOWN_SECONDS = 60;
+    private static final int COUNTDOWN_SECONDS = 60;
 
     /**
      * Asks the server for a code of the given kind for phone (userName is the account it is for;

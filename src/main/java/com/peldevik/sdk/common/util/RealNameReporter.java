@@ -6,7 +6,7 @@ import android.os.SystemClock;
  * Paces the real-name verification codes: one code a minute.
  */
 public class RealNameReporter {
-    static final long INTERVAL_MS = 60 * 1000;
+    private static final long INTERVAL_MS = 60 * 1000;
     private static long lastSent = -1;
 
     /** True, and the start of a new minute, when no code was sent in the last 60 s. */

@@ -84,7 +84,7 @@ public class AccountService {
     }
 
     /** Logs in with account and password (loginType 1) or with mobile and code (11). */
-    public LoginResponse gameLogin(String account, String password, int loginType, boolean auto) {
+    LoginResponse gameLogin(String account, String password, int loginType, boolean auto) {
         GameLoginRequest request = new GameLoginRequest(loginType);
         request.autoFlag = auto ? 1 : 0;
         String answer = post(request.getShortName(), request.buildJson(), account, password);
@@ -92,7 +92,7 @@ public class AccountService {
     }
 
     /** Registers a guest account; the server makes up its name and password. */
-    public LoginResponse registerGuest() {
+    LoginResponse registerGuest() {
         return call(LoginResponse.class, new UserRegRequest("", "", "", "", REG_GUEST));
     }
 

@@ -23,8 +23,8 @@ import org.json.JSONObject;
  * login keeps the mobile number instead.
  */
 public class LoginService {
-    public static final int TYPE_ACCOUNT = 1;
-    public static final int TYPE_MOBILE = 11;
+    private static final int TYPE_ACCOUNT = 1;
+    private static final int TYPE_MOBILE = 11;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** The login whose answer is still wanted; release clears it. */
