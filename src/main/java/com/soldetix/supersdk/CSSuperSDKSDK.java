@@ -208,7 +208,7 @@ public class CSSuperSDKSDK {
 
 	/**
 	 * Uses the loginType from the last parameter read, and on success reports a switched account.
-	 * Here the float controller is shown regardless of the float-dialog setting.
+	 * As in login, the float controller is shown only when the float-dialog setting allows it.
 	 */
 	public void switchLogin(){
 		final Activity activity = LYSDK.getInstance().getContext();
@@ -224,7 +224,9 @@ public class CSSuperSDKSDK {
                     map.put("sign", loginResult.sign);
                     JSONObject jso = new JSONObject(map);
 					LYSDK.getInstance().onSwitchAccount(jso.toString());
-					CmgeSdkManager.getInstance().showDragonController(context, 0, 300);
+					if(floatDialogSetting == OPEN_FLOATDIALOG){
+						CmgeSdkManager.getInstance().showDragonController(context, 0, 300);
+					}
 				}
 				else{
 					Log.e("cmge_sdk_login_user_quit", resultDescription);

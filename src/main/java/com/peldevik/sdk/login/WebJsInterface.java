@@ -7,7 +7,7 @@ import android.os.Message;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
-import com.peldevik.sdk.common.log.Logger2;
+import com.peldevik.sdk.common.util.Logger2;
 import com.peldevik.sdk.login.thirdparty.CmgeWeiXinLoginActivity;
 import com.taptap.sdk.TapTapSdk;
 
