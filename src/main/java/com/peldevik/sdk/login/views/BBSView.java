@@ -157,7 +157,7 @@ public class BBSView extends BaseView {
 
 
         webView.setWebChromeClient(new CmgeWebChromeClient());
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isConnected(getContext())) {
             activity.showToastMsg(ResStrings.getString(getContext(), ResUtil.getStringId(getContext(), "slyx_no_netwrok_connected")));
         } else if (url != null && !"".equals(url)) {
             webView.loadUrl(url);
@@ -268,7 +268,7 @@ public class BBSView extends BaseView {
             BBSView.this.activity.startActivityForResult(Intent.createChooser(i, "File Browser"), FILE_CHOOSER_REQUEST_CODE);
         }
 
-        protected void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
+        public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             BBSView.this.uploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
             i.addCategory(Intent.CATEGORY_OPENABLE);

@@ -117,13 +117,13 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
      */
     private void login(String username, String password) {
         // Validation runs in order: username, then password, then network, and each step stops the
-        // login with a toast on failure. The validators return InputValidator.VALID on success and
+        // login with a toast on failure. The validators return InputValidator.OK on success and
         // a message to show otherwise.
-        String userCheckResult = InputValidator.checkUserName(username, this.getContext());
-        if (userCheckResult.equals(InputValidator.VALID)) {
+        String userCheckResult = InputValidator.checkAccount(username, this.getContext());
+        if (userCheckResult.equals(InputValidator.OK)) {
             userCheckResult = InputValidator.checkPassword(password, this.getContext());
             // 密码合法
-            if (userCheckResult.equals(InputValidator.VALID)) {
+            if (userCheckResult.equals(InputValidator.OK)) {
                 if (!NetworkUtil.isConnected(this.getContext())) {
                     activity.showToastMsg(ResStrings.getString(this.getContext(),
                             ResUtil.getStringId(activity, "slyx_no_netwrok_connected")));
@@ -476,13 +476,13 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
         // Layout mode 0 hides the head image. Device type 1 then shows the title bar with the
         // login title, while type 0 hides both the logo and title bars. Other device types leave
         // the bars unchanged.
-        if(ScreenConfig.ScreenState.layoutMode == 0){
+        if(ScreenConfig.ScreenState.headState == 0){
             headImage.setVisibility(View.GONE);
-            if(ScreenConfig.ScreenState.deviceType == 1){
+            if(ScreenConfig.ScreenState.orientation == 1){
                 activity.showTitleBar(true);
                 activity.setTitleDesc(0, ResStrings.getString(this.getContext(),
                         ResUtil.getStringId(activity, "slyx_login_title")));
-            }else if(ScreenConfig.ScreenState.deviceType == 0){
+            }else if(ScreenConfig.ScreenState.orientation == 0){
                 activity.showLogoBar(View.GONE);
                 activity.showTitleBar(false);
             }

@@ -12,11 +12,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.peldevik.sdk.LoginResult;
-import com.peldevik.sdk.common.utils.AsyncTaskCompat;
-import com.peldevik.sdk.common.utils.Logger2;
-import com.peldevik.sdk.common.utils.NetworkUtil;
-import com.peldevik.sdk.common.utils.ResStrings;
-import com.peldevik.sdk.common.utils.LoginType;
+import com.peldevik.sdk.common.util.AsyncTaskCompat;
+import com.peldevik.sdk.common.util.Logger2;
+import com.peldevik.sdk.common.util.NetworkUtil;
+import com.peldevik.sdk.common.util.ResStrings;
+import com.peldevik.sdk.common.util.LoginType;
 import com.peldevik.sdk.common.entity.BaseActivity;
 import com.peldevik.sdk.common.entity.ChannelInfo;
 import com.peldevik.sdk.common.entity.ScreenConfig;
@@ -24,9 +24,9 @@ import com.peldevik.sdk.common.entity.Response;
 import com.peldevik.sdk.common.views.BaseView;
 import com.peldevik.sdk.login.LoginActivity;
 import com.peldevik.sdk.login.bean.LoginResponse;
-import com.peldevik.sdk.login.core.AccountService;
-import com.peldevik.sdk.login.core.InputValidator;
-import com.peldevik.sdk.login.core.LoginService;
+import com.peldevik.sdk.login.service.AccountService;
+import com.peldevik.sdk.login.service.InputValidator;
+import com.peldevik.sdk.login.service.LoginService;
 import com.peldevik.sdk.utils.ResUtil;
 
 /**
@@ -107,7 +107,7 @@ public class MLoginSafeView extends BaseView
                 }
 
                 // Whatever the outcome, the callback closes the waiting dialog first. The remember
-                // flag picks the path: success goes to LoginActivity.onLoginSuccess, anything else
+                // flag picks the path: success goes to LoginActivity.handleLoginResult, anything else
                 // only shows the description.
                 LoginService.login(loginActivity, false, 11, new LoginService.LoginCallback()
                 {
@@ -118,7 +118,7 @@ public class MLoginSafeView extends BaseView
                         {
                             if (loginActivity instanceof LoginActivity)
                             {
-                                LoginActivity.onLoginSuccess(loginActivity, result, uid, isFirst);
+                                LoginActivity.handleLoginResult(loginActivity, result, uid, isFirst);
                             }
                         }
                         else {
@@ -240,7 +240,7 @@ public class MLoginSafeView extends BaseView
             }
 
             @Override
-            protected void onPostExecute(Object result)
+            protected void onPostExecute(Response result)
             {
                 handleResult((Response) result);
             }
@@ -265,7 +265,7 @@ public class MLoginSafeView extends BaseView
         connectServerView = (TextView) findViewById(connectServerId);
         connectServerView.setOnClickListener(this);
 
-        String serviceQqNum = ChannelInfo.getServiceContact(getContext());
+        String serviceQqNum = ChannelInfo.getServerUrl(getContext());
 
         // The contact link is shown only when the service contact is non-blank after trimming.
         if (serviceQqNum != null && !serviceQqNum.trim().equals(""))
@@ -331,8 +331,8 @@ public class MLoginSafeView extends BaseView
         }
 
         termsView = (View) findViewById(ResUtil.getId(getContext(), "mlogin_terms_view"));
-        String regProtoUrl = ChannelInfo.getRegProtocolUrl(getContext());
-        String privateProtocol = ChannelInfo.getPrivateProtocolUrl(getContext());
+        String regProtoUrl = ChannelInfo.getRegisterUrl(getContext());
+        String privateProtocol = ChannelInfo.getPrivateUrl(getContext());
 
         agreementTitleView = (TextView) contentView.findViewById(ResUtil.getId(getContext(), "slyx_agreement_and_title"));
 
@@ -525,7 +525,7 @@ public class MLoginSafeView extends BaseView
         }
         else if (clickViewId == connectServerId)
         {
-            loginActivity.contactService(loginActivity);
+            loginActivity.connectServer(loginActivity);
         }
         else if (clickViewId == regProtocolId)
         {

@@ -8,18 +8,18 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.peldevik.sdk.common.utils.AsyncTaskCompat;
-import com.peldevik.sdk.common.utils.NetworkUtil;
-import com.peldevik.sdk.common.utils.ResStrings;
+import com.peldevik.sdk.common.util.AsyncTaskCompat;
+import com.peldevik.sdk.common.util.NetworkUtil;
+import com.peldevik.sdk.common.util.ResStrings;
 import com.peldevik.sdk.common.entity.BaseActivity;
 import com.peldevik.sdk.common.entity.ChannelInfo;
 import com.peldevik.sdk.common.entity.DeviceInfo;
 import com.peldevik.sdk.common.views.BaseView;
-import com.peldevik.sdk.login.bean.ModifyResponse;
-import com.peldevik.sdk.login.core.AccountService;
-import com.peldevik.sdk.login.core.AccountStore;
-import com.peldevik.sdk.login.core.InputValidator;
-import com.peldevik.sdk.login.core.LoginSession;
+import com.peldevik.sdk.login.model.ModifyResponse;
+import com.peldevik.sdk.login.service.AccountService;
+import com.peldevik.sdk.login.service.AccountStore;
+import com.peldevik.sdk.login.service.InputValidator;
+import com.peldevik.sdk.login.service.LoginSession;
 import com.peldevik.sdk.utils.ResUtil;
 
 /**
@@ -85,7 +85,7 @@ public class ModifyAccountView extends BaseView {
 		updateTask = new AsyncTaskCompat<ModifyResponse>() {
 
 			@Override
-			protected void onPostExecute(Object result) {
+			protected void onPostExecute(ModifyResponse result) {
 				handleResult((ModifyResponse) result);
 			}
 
@@ -114,10 +114,10 @@ public class ModifyAccountView extends BaseView {
 				if (response != null) {
 					if (response.code == 0) {
 						// On success, resets the SDK_EXT_DANJI_ACCOUNT_UPDATE flag to 0.
-						ChannelInfo.saveInt(AccountService.appContext, "SDK_EXT_DANJI_ACCOUNT_UPDATE", 0);
+						ChannelInfo.putInt(AccountService.appContext, "SDK_EXT_DANJI_ACCOUNT_UPDATE", 0);
 						AccountStore.AccountRecord record = new AccountStore.AccountRecord();
 						record.status = 1;
-						record.account = username;
+						record.userName = username;
 						record.password = password;
 						record.deviceId = DeviceInfo.getDeviceId(activity);
 						record.loginType = LoginSession.loginType;

@@ -72,23 +72,23 @@ public class ModifyPasswordView extends BaseView {
         final String newPassword = newPasswordEdit.getText().toString().trim();
         final String confirmPassword = confirmPasswordEdit.getText().toString().trim();
 
-        String val = InputValidator.validateUsername(username, getContext());
+        String val = InputValidator.checkAccount(username, getContext());
 
-        if (!val.equals(InputValidator.VALID)) {
+        if (!val.equals(InputValidator.OK)) {
             activity.showToastMsg(val);
             return;
         }
 
-        val = InputValidator.validatePassword(oldPassword, getContext());
+        val = InputValidator.checkPassword(oldPassword, getContext());
 
-        if (!val.equals(InputValidator.VALID)) {
+        if (!val.equals(InputValidator.OK)) {
             activity.showToastMsg(val);
             return;
         }
 
-        val = InputValidator.validatePassword(newPassword, getContext());
+        val = InputValidator.checkPassword(newPassword, getContext());
 
-        if (!val.equals(InputValidator.VALID)) {
+        if (!val.equals(InputValidator.OK)) {
             activity.showToastMsg(val);
             return;
         }
@@ -99,7 +99,7 @@ public class ModifyPasswordView extends BaseView {
             return;
         }
 
-        if (!NetworkUtil.isNetworkAvailable(getContext())) {
+        if (!NetworkUtil.isConnected(getContext())) {
             activity.showToastMsg(ResStrings.getString(getContext(),
                     ResUtil.getStringId(activity, "slyx_no_netwrok_connected")));
             return;
@@ -120,19 +120,19 @@ public class ModifyPasswordView extends BaseView {
                     if (response.code == 0) {
                         // save record
                         AccountStore.AccountRecord accountRecord = new AccountStore.AccountRecord();
-                        accountRecord.updateType = 1;
-                        accountRecord.username = username;
+                        accountRecord.status = 1;
+                        accountRecord.userName = username;
                         accountRecord.password = newPassword;
                         accountRecord.deviceId = DeviceInfo.getDeviceId(activity);
-                        accountRecord.sessionType = LoginSession.DEFAULT_SESSION;
-                        accountRecord.updateTime = System.currentTimeMillis();
-                        if (recordStore.hasRecord(accountRecord))
-                            recordStore.updateRecord(accountRecord);
-                        else recordStore.addRecord(accountRecord);
+                        accountRecord.loginType = LoginSession.loginType;
+                        accountRecord.time = System.currentTimeMillis();
+                        if (recordStore.contains(accountRecord))
+                            recordStore.update(accountRecord);
+                        else recordStore.insert(accountRecord);
 
                         LoginSession.SessionRecord session = new LoginSession.SessionRecord(username, newPassword,
-                                LoginSession.DEFAULT_SESSION, System.currentTimeMillis());
-                        LoginSession.saveSession(activity, session);
+                                LoginSession.loginType, System.currentTimeMillis());
+                        LoginSession.save(activity, session);
                         activity.showToastMsg(ResStrings.getString(getContext(),
                                 ResUtil.getStringId(activity, "slyx_modify_password_ok")));
                         activity.popViewFromStackWithUpdatedContent();
@@ -236,7 +236,7 @@ public class ModifyPasswordView extends BaseView {
     }
 
     @Override
-    public void cancel(boolean mayInterruputIfRunning) {
+    public void cancelPending(boolean mayInterruputIfRunning) {
         if (null != submitTask) submitTask.cancel(mayInterruputIfRunning);
         activity.cancelWaitingDialog();
     }

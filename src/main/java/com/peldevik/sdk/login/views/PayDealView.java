@@ -137,7 +137,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
             if (response == null || response.code != 0) {
                 return;
             }
-            BillListResponse billList = JsonUtil.parseObject(BillListResponse.class, json);
+            BillListResponse billList = JsonUtil.parse(BillListResponse.class, json);
             if (billList == null || billList.bills == null || billList.bills.length <= 0) {
                 listView.removeFooterView(footerView);
                 return;

@@ -43,7 +43,7 @@ public class QrCodeLoginconfirmView extends BaseView {
 
     private void confirmLogin(final String token) {
 
-        if (!NetworkUtil.isNetworkAvailable(activity)) {
+        if (!NetworkUtil.isConnected(activity)) {
             activity.showToastMsg(ResStrings.getString(getContext(),
                     ResUtil.getStringId(activity, "slyx_no_netwrok_connected")));
             return;

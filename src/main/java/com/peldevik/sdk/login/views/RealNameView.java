@@ -130,9 +130,10 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 			}
 
 			protected RealNameResponse requestRealName() {
+				// Name, ID card and phone in the request's order; the code rides in key d.
 				RealNameResponse response = AccountService.getInstance(RealNameView.this.getContext())
-						.submitRealName(new UserRealNameDetailRequest(phone, vcode,
-								identityName, identityCard));
+						.submitRealName(new UserRealNameDetailRequest(identityName, identityCard,
+								phone, vcode));
 				return response;
 			}
 
@@ -294,8 +295,8 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 
 			// phone holds the user agreement value and email the privacy agreement value, not a
 			// phone number or address.
-			String phone = ChannelInfo.getUserAgreement(getContext());
-			String email = ChannelInfo.getPrivacyAgreement(getContext());
+			String phone = ChannelInfo.getRegisterUrl(getContext());
+			String email = ChannelInfo.getPrivateUrl(getContext());
 			this.termsLayout = (LinearLayout) findViewById(ResUtil.getId(
 					getContext(), "slyx_reg_terms_layout"));
 			agreementTitleText = (TextView) contentView.findViewById(ResUtil.getId(getContext(),
