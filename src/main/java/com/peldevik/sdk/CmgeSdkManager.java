@@ -66,7 +66,7 @@ public class CmgeSdkManager {
 
     /**
      * Posts the order (price in yuan) to the server and tells listener, on the main thread, the
-     * order's status as the server answers it: 0 paid, else not paid (-1 without an answer).
+     * order's status as the server answers it: 0 paid, else not paid.
      */
     public void pay(final Activity activity, String serverId, String serverName, String roleId, String roleName,
                     String productId, int price, String description, String orderId, int count, int payType,
@@ -100,7 +100,7 @@ public class CmgeSdkManager {
         }).start();
     }
 
-    /** The answer's "status" when its code is 0, else its code; -1 without a readable answer. */
+    /** 0 when the server answers the order paid, 1 unpaid, else its error code; -1 without an answer. */
     private static int orderStatus(String answer) {
         if (answer == null) {
             return -1;
@@ -108,7 +108,10 @@ public class CmgeSdkManager {
         try {
             JSONObject json = new JSONObject(answer);
             int code = json.optInt("code", -1);
-            return code == 0 ? json.optInt("status", -1) : code;
+            if (code != 0) {
+                return code;
+            }
+            return json.optBoolean("paid", false) ? 0 : 1;
         } catch (JSONException e) {
             return -1;
         }
