@@ -14,7 +14,7 @@ import com.peldevik.sdk.utils.ResUtil;
 
 /**
  * The float icon's menu: a row of items in its own overlay window beside the icon. Each item
- * closes the menu and opens ManagementCenterActivity on its screen, passed as the int extra "view".
+ * closes the menu and opens ManagementCenterActivity on its screen (its EXTRA_VIEW).
  */
 public class ControllerMenu {
     /** Whether the menu window is on screen. */
@@ -47,7 +47,7 @@ public class ControllerMenu {
                 dismiss();
                 Context context = dragon.getContext();
                 Intent intent = new Intent(context, ManagementCenterActivity.class);
-                intent.putExtra("view", view);
+                intent.putExtra(ManagementCenterActivity.EXTRA_VIEW, view);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent);
             }
