@@ -1,6 +1,5 @@
 package com.peldevik.sdk.login;
 
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 
@@ -65,24 +64,13 @@ public class ManagementCenterActivity extends BaseActivity {
                 pushViewToStack(new PayDealView(this, 1));
                 break;
             case VIEW_FORUM:
-                pushViewToStack(new BBSView(this, getForumUrl(), VIEW_FORUM));
+                pushViewToStack(new BBSView(this, ChannelInfo.getForumUrl(this), VIEW_FORUM));
                 break;
             case VIEW_SERVICE:
                 pushViewToStack(new BBSView(this, ChannelInfo.getServerUrl(this), VIEW_SERVICE));
                 break;
             default:
                 break;
-        }
-    }
-
-    /** The forum page: the app's SDK_FORUM_URL meta-data, "" when absent. */
-    private String getForumUrl() {
-        try {
-            Bundle data = getPackageManager().getApplicationInfo(getPackageName(),
-                    PackageManager.GET_META_DATA).metaData;
-            return data == null ? "" : data.getString("SDK_FORUM_URL", "");
-        } catch (PackageManager.NameNotFoundException e) {
-            return "";
         }
     }
 }

@@ -39,6 +39,11 @@ public class ChannelInfo {
         return meta(context, "SDK_SERVER_URL");
     }
 
+    /** The forum page the float menu opens. */
+    public static String getForumUrl(Context context) {
+        return meta(context, "SDK_FORUM_URL");
+    }
+
     public static String getRegisterUrl(Context context) {
         return meta(context, "SDK_REGISTER_URL");
     }
