@@ -16,6 +16,8 @@ import com.peldevik.sdk.utils.ResUtil;
 
 import org.json.JSONObject;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Logs in on a worker thread and reports on the main thread. A success keeps what the SDK needs
  * afterwards: DeviceInfo's token, user name and VIP values, the screen flag, the real-name switch,
@@ -27,8 +29,9 @@ public class LoginService {
     private static final int TYPE_MOBILE = 11;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
-    /** The login whose answer is still wanted; release clears it. */
+    /** The login whose answer is still wanted, and its screen (see release). */
     private static Object current;
+    private static WeakReference<Activity> screen;
 
     public interface LoginCallback {
         /**
@@ -41,7 +44,7 @@ public class LoginService {
     /** loginType 1: user and password are an account's; 11: a mobile number and its code. */
     public static void login(final Activity activity, final boolean auto, final int loginType,
                              final LoginCallback callback, final String user, final String password) {
-        final Object token = start();
+        final Object token = start(activity);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -56,7 +59,7 @@ public class LoginService {
      * (SDK_EXT_DANJI_ACCOUNT_UPDATE 1) and logs it in.
      */
     public static void guestLogin(final Activity activity, final LoginCallback callback) {
-        final Object token = start();
+        final Object token = start(activity);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -76,13 +79,20 @@ public class LoginService {
         }).start();
     }
 
-    /** Drops the answer of a login in flight: its callback is not called. */
+    /**
+     * Drops the answer of a login in flight whose screen is closing or gone: its callback is not
+     * called. A login of a screen still open keeps its answer (a view's finalizer calls this too).
+     */
     public static synchronized void release() {
-        current = null;
+        Activity activity = screen == null ? null : screen.get();
+        if (activity == null || activity.isFinishing()) {
+            current = null;
+        }
     }
 
-    private static synchronized Object start() {
+    private static synchronized Object start(Activity activity) {
         current = new Object();
+        screen = new WeakReference<Activity>(activity);
         return current;
     }
 
