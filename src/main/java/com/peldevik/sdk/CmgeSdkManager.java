@@ -71,21 +71,9 @@ public class CmgeSdkManager {
     public void pay(final Activity activity, String serverId, String serverName, String roleId, String roleName,
                     String productId, int price, String description, String orderId, int count, int payType,
                     final CmgePayListener listener) {
-        final JSONObject body = new JSONObject();
-        try {
-            body.put("serverId", serverId);
-            body.put("serverName", serverName);
-            body.put("roleId", roleId);
-            body.put("roleName", roleName);
-            body.put("productId", productId);
-            body.put("price", price);
-            body.put("description", description);
-            body.put("orderId", orderId);
-            body.put("count", count);
-            body.put("payType", payType);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        final JSONObject body = body("serverId", serverId, "serverName", serverName, "roleId", roleId,
+                "roleName", roleName, "productId", productId, "price", price, "description", description,
+                "orderId", orderId, "count", count, "payType", payType);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -120,16 +108,8 @@ public class CmgeSdkManager {
     /** Posts the game role to the server in the background. */
     public void recordUserRole(final Context context, String serverId, String serverName, String roleId,
                                String roleName, String roleLevel) {
-        final JSONObject body = new JSONObject();
-        try {
-            body.put("serverId", serverId);
-            body.put("serverName", serverName);
-            body.put("roleId", roleId);
-            body.put("roleName", roleName);
-            body.put("roleLevel", roleLevel);
-        } catch (JSONException e) {
-            throw new IllegalArgumentException(e);
-        }
+        final JSONObject body = body("serverId", serverId, "serverName", serverName, "roleId", roleId,
+                "roleName", roleName, "roleLevel", roleLevel);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -137,6 +117,19 @@ public class CmgeSdkManager {
                 Logger2.log("CmgeSdkManager", "UserRole answered " + answer);
             }
         }).start();
+    }
+
+    /** A request body from keys and values given in turn. */
+    private static JSONObject body(Object... keysAndValues) {
+        JSONObject body = new JSONObject();
+        try {
+            for (int i = 0; i < keysAndValues.length; i += 2) {
+                body.put((String) keysAndValues[i], keysAndValues[i + 1]);
+            }
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+        return body;
     }
 
     /** The game quits or logs out: the float icon goes and the login token is dropped. */

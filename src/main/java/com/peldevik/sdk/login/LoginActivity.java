@@ -2,12 +2,14 @@ package com.peldevik.sdk.login;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 
 import com.peldevik.sdk.ILoginCallback;
 import com.peldevik.sdk.LoginResult;
 import com.peldevik.sdk.common.entity.BaseActivity;
 import com.peldevik.sdk.common.entity.RealNameSwitch;
+import com.peldevik.sdk.common.entity.ScreenConfig;
 import com.peldevik.sdk.login.service.LoginSession;
 import com.peldevik.sdk.login.views.LoginView;
 import com.peldevik.sdk.login.views.MLoginCommonView;
@@ -45,6 +47,8 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ScreenConfig.ScreenState.orientation =
+                getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? 0 : 1;
         int view = getIntent().getIntExtra(EXTRA_VIEW, VIEW_COMMON);
         if (view == VIEW_SAFE) {
             pushViewToStack(new MLoginSafeView(this));

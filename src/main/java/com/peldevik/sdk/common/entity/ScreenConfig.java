@@ -8,7 +8,7 @@ public class ScreenConfig {
     public static class ScreenState {
         /** 0 hides the head image of the login views. */
         public static int headState = 1;
-        /** 1 portrait, 0 landscape. */
+        /** 1 portrait, 0 landscape: set from the login screen's configuration. */
         public static int orientation = 1;
         /** From the login answer: non-zero shows the VIP badges of the float icon. */
         public int flag;
