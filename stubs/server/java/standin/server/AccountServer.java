@@ -69,22 +69,13 @@ public class AccountServer {
     /** The server on PORT, started on the first call. */
     public static synchronized AccountServer start() {
         if (instance == null) {
-            instance = start(PORT);
+            try {
+                instance = new AccountServer(PORT);
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot listen on 127.0.0.1:" + PORT, e);
+            }
         }
         return instance;
-    }
-
-    public static AccountServer start(int port) {
-        try {
-            return new AccountServer(port);
-        } catch (IOException e) {
-            throw new IllegalStateException("cannot listen on 127.0.0.1:" + port, e);
-        }
-    }
-
-    public static void main(String[] args) {
-        start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
-        System.out.println("[AccountServer] listening on 127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
     }
 
     // ---- state, for tests and the example

@@ -3,7 +3,6 @@
 package com.ly.sdk;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,12 +60,6 @@ public class LYSDK {
     public void onResume() {
         if (activityCallback != null) {
             activityCallback.onResume();
-        }
-    }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (activityCallback != null) {
-            activityCallback.onActivityResult(requestCode, resultCode, data);
         }
     }
 
