@@ -28,9 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Field;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -61,18 +59,17 @@ public class UtilityLibraryTest {
     }
 
     @Test
-    @SuppressWarnings("unchecked")
-    public void weakSetIteratesASnapshot() throws Exception {
+    public void weakSetHoldsAddedItemsAndIteratesASnapshot() {
         WeakSet<String> set = new WeakSet<>();
-        assertTrue(set.isEmpty());
-        Field field = WeakSet.class.getDeclaredField("map");
-        field.setAccessible(true);
         String item = new String("item");
-        ((Map<String, Object>) field.get(set)).put(item, Boolean.TRUE);
+        assertTrue(set.add(item));
+        assertFalse(set.add(item));
         Iterator<String> iterator = set.iterator();
         assertSame(item, iterator.next());
         iterator.remove();
         assertEquals(1, set.size());
+        assertTrue(set.remove(item));
+        assertTrue(set.isEmpty());
     }
 
     @Test

@@ -18,6 +18,18 @@ public class WeakSet<E> implements Iterable<E> {
         this.lock = new Object();
     }
 
+    public boolean add(E e) {
+        synchronized(this.lock) {
+            return this.map.put(e, Boolean.TRUE) == null;
+        }
+    }
+
+    public boolean remove(Object o) {
+        synchronized(this.lock) {
+            return this.map.remove(o) != null;
+        }
+    }
+
     public boolean isEmpty() {
         return this.map.isEmpty();
     }
