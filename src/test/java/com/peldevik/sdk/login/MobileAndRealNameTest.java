@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -165,10 +168,11 @@ public class MobileAndRealNameTest extends LoginFlow {
         String again = login.getString(R.string.slyx_get_vcode_again);
         assertEquals("60" + again, button.getText().toString());
         assertFalse(button.isEnabled());
-        await(() -> {
-            idle(1);
-            return button.getText().toString().equals("59" + again);
-        });
+        // The sender posts the whole countdown from its thread; run the clock once all of it is queued.
+        long sent = SystemClock.uptimeMillis();
+        await(() -> shadowOf(Looper.getMainLooper()).getLastScheduledTaskTime().toMillis() >= sent + 60_000);
+        idle(1);
+        assertEquals("59" + again, button.getText().toString());
         idle(59);
         assertEquals(login.getString(R.string.slyx_vcode_submit_bt), button.getText().toString());
         assertTrue(button.isEnabled());
