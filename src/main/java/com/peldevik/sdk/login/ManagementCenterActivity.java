@@ -50,11 +50,14 @@ public class ManagementCenterActivity extends BaseActivity {
     public void showView(int view) {
         switch (view) {
             case VIEW_ACCOUNT:
+                AccountInfo last = LoginSession.getLastAccount(this);
                 if (ChannelInfo.getInt(this, "SDK_EXT_DANJI_ACCOUNT_UPDATE") == 1) {
-                    AccountInfo last = LoginSession.getLastAccount(this);
                     pushViewToStack(new ModifyAccountView(this, last.userName, last.password));
                 } else {
-                    pushViewToStack(new ModifyPasswordView(this, DeviceInfo.getUserName(this), false));
+                    // The account screens save a renamed account as the last session; a mobile
+                    // login (type 11) saves none, so its name is the login's.
+                    pushViewToStack(new ModifyPasswordView(this, LoginSession.loginType == 11 || last == null
+                            ? DeviceInfo.getUserName(this) : last.userName, false));
                 }
                 break;
             case VIEW_BILLS_THIS_MONTH:

@@ -128,6 +128,15 @@ public class ManagementCenterTest {
         assertEquals(0, ChannelInfo.getInt(activity, "SDK_EXT_DANJI_ACCOUNT_UPDATE"));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
+
+        view = open(new Intent().putExtra("view", 13));
+        assertEquals("mc_renamed", ((EditText) activity.findViewById(R.id.slyx_modify_username)).getText().toString());
+        type(R.id.slyx_modify_old_password_et, "newpass1");
+        type(R.id.slyx_modify_new_password_et, "newpass3");
+        type(R.id.slyx_modify_confirm_password_et, "newpass3");
+        submit(view);
+        awaitToast(activity.getString(R.string.slyx_modify_password_ok));
+        assertEquals("newpass3", server.password("mc_renamed"));
     }
 
     @Test
