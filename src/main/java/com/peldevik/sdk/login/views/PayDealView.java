@@ -123,7 +123,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
             } else {
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(new Date());
-                cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) - 1);
+                cal.add(Calendar.MONTH, -1);
                 dateInt = Integer.parseInt(sdf.format(cal.getTime()));
             }
             ChargeDetailRequest request = new ChargeDetailRequest(pageIndex, dateInt);
