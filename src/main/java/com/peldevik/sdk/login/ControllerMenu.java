@@ -34,10 +34,10 @@ public class ControllerMenu {
         this.windowManager = windowManager;
         Context context = dragon.getContext();
         contentView = LayoutInflater.from(context).inflate(ResUtil.getLayoutId(context, "slyx_dragon_menu"), null);
-        bindItem("slyx_dragon_menu_account", 13);
-        bindItem("slyx_dragon_menu_bill", 1);
-        bindItem("slyx_dragon_menu_bbs", 5);
-        bindItem("slyx_dragon_menu_service", 6);
+        bindItem("slyx_dragon_menu_account", ManagementCenterActivity.VIEW_ACCOUNT);
+        bindItem("slyx_dragon_menu_bill", ManagementCenterActivity.VIEW_BILLS_THIS_MONTH);
+        bindItem("slyx_dragon_menu_bbs", ManagementCenterActivity.VIEW_FORUM);
+        bindItem("slyx_dragon_menu_service", ManagementCenterActivity.VIEW_SERVICE);
     }
 
     private void bindItem(String idName, final int view) {

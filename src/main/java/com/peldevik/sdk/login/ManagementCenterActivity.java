@@ -8,6 +8,7 @@ import com.peldevik.sdk.common.entity.BaseActivity;
 import com.peldevik.sdk.common.entity.ChannelInfo;
 import com.peldevik.sdk.common.entity.DeviceInfo;
 import com.peldevik.sdk.common.util.StringUtils;
+import com.peldevik.sdk.login.service.LoginService;
 import com.peldevik.sdk.login.service.LoginSession;
 import com.peldevik.sdk.login.views.BBSView;
 import com.peldevik.sdk.login.views.ModifyAccountView;
@@ -55,9 +56,10 @@ public class ManagementCenterActivity extends BaseActivity {
                     pushViewToStack(new ModifyAccountView(this, last.userName, last.password));
                 } else {
                     // The account screens save a renamed account as the last session; a mobile
-                    // login (type 11) saves none, so its name is the login's.
-                    pushViewToStack(new ModifyPasswordView(this, LoginSession.loginType == 11 || last == null
-                            ? DeviceInfo.getUserName(this) : last.userName, false));
+                    // login saves none, so its name is the login's.
+                    boolean mobile = LoginSession.loginType == LoginService.TYPE_MOBILE;
+                    pushViewToStack(new ModifyPasswordView(this,
+                            mobile || last == null ? DeviceInfo.getUserName(this) : last.userName, false));
                 }
                 break;
             case VIEW_BILLS_THIS_MONTH:

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
  */
 public class LoginService {
     private static final int TYPE_ACCOUNT = 1;
-    private static final int TYPE_MOBILE = 11;
+    public static final int TYPE_MOBILE = 11;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     /** The login whose answer is still wanted, and its screen (see release). */
