@@ -1,5 +1,6 @@
 package com.peldevik.sdk.login;
 
+import static com.peldevik.sdk.login.LoginFlow.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.function.BooleanSupplier;
 
 import standin.server.AccountServer;
 
@@ -42,14 +42,6 @@ import standin.server.AccountServer;
 public class ManagementCenterTest {
     private final AccountServer server = AccountServer.start();
     private ManagementCenterActivity activity;
-
-    /** Idles the main looper until done holds, for 10 s at most. */
-    static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
 
     /** Makes user (password secret1, VIP vip) on the server and logs it in as the login screen does. */
     static void login(String user, int vip) throws InterruptedException {
