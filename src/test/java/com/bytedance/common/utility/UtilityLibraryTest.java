@@ -37,8 +37,8 @@ import java.util.concurrent.atomic.AtomicReference;
 public class UtilityLibraryTest {
 
     @Test
-    public void maxSizeMapEvictsTheLeastRecentlyUsedEntry() {
-        MaxSizeLinkedHashMap<String, Integer> map = new MaxSizeLinkedHashMap<>(2, 4);
+    public void maxSizeMapEvictsTheLeastRecentlyUsedEntryOrInInsertionOrder() {
+        MaxSizeLinkedHashMap<String, Integer> map = new MaxSizeLinkedHashMap<>(2, 4, true);
         map.put("a", 1);
         map.put("b", 2);
         map.get("a");
@@ -46,6 +46,14 @@ public class UtilityLibraryTest {
         assertEquals(2, map.size());
         assertTrue(map.containsKey("a"));
         assertFalse(map.containsKey("b"));
+
+        MaxSizeLinkedHashMap<String, Integer> inserted = new MaxSizeLinkedHashMap<>(2, 4);
+        inserted.put("a", 1);
+        inserted.put("b", 2);
+        inserted.get("a");
+        inserted.put("c", 3);
+        assertFalse(inserted.containsKey("a"));
+        assertTrue(inserted.containsKey("b"));
     }
 
     @Test

@@ -12,9 +12,9 @@ public class MaxSizeLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
     }
 
     public MaxSizeLinkedHashMap(int maxSize, int capacity, boolean isOrdered) {
-        // Access order: get() and put() move an entry to the end, so the eldest entry is always
-        // the least recently used one.
-        super(capacity, 0.75f, true);
+        // isOrdered true gives access order: get() and put() move an entry to the end, so the eldest
+        // entry is always the least recently used one. Otherwise entries keep their insertion order.
+        super(capacity, 0.75f, isOrdered);
         this.mMaxSize = maxSize;
         if(maxSize <= 0) {
             throw new IllegalArgumentException("maxSize <= 0");
@@ -26,7 +26,7 @@ public class MaxSizeLinkedHashMap<K, V> extends LinkedHashMap<K, V> {
     protected boolean removeEldestEntry(Map.Entry<K, V> entry) {
         boolean isAboveMax;
         // Checked after each insert. For example, with maxSize 2, put a, put b, get a, put c
-        // evicts b.
+        // evicts b in access order and a in insertion order.
         if(this.size() > this.mMaxSize) {
             isAboveMax = true;
         }
