@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.peldevik.sdk.R;
@@ -58,6 +59,13 @@ public class WebBridgeTest {
         assertEquals("http://127.0.0.1:18080/bbs", shadowOf(forum.webView).getLastLoadedUrl());
         assertEquals(activity.getString(R.string.cmge_m_title_bbs),
                 ((TextView) activity.findViewById(R.id.slyx_base_title_text)).getText());
+        WebViewClient client = shadowOf(forum.webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(forum.webView, "http://127.0.0.1:18080/bbs/topic/2"));
+        assertEquals("http://127.0.0.1:18080/bbs/topic/2", shadowOf(forum.webView).getLastLoadedUrl());
+        // a link off the trusted hosts opens in the browser, not under the page's bridge
+        assertTrue(client.shouldOverrideUrlLoading(forum.webView, "https://outside.example/page"));
+        assertEquals("http://127.0.0.1:18080/bbs/topic/2", shadowOf(forum.webView).getLastLoadedUrl());
+        assertEquals("https://outside.example/page", shadowOf(activity).getNextStartedActivity().getDataString());
         activity.findViewById(R.id.slyx_realname_title_close).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());

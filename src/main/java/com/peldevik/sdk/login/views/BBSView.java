@@ -148,8 +148,13 @@ public class BBSView extends BaseView {
                         posted = false;
                     }
                 } else if (!url.startsWith("taptap:")) {
-                    // taptap: links are consumed without loading
-                    view.loadUrl(url);
+                    // taptap: links are consumed without loading; a host outside SDK_TRUSTED_HOSTS opens
+                    // in the browser, away from the JsAndroid bridge
+                    if (ChannelInfo.getTrustedHosts(getContext()).contains(ImageDownloader.getHost(url))) {
+                        view.loadUrl(url);
+                    } else {
+                        activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    }
                 }
                 return posted;
             }
@@ -415,7 +420,7 @@ public class BBSView extends BaseView {
                     contentView.setBackgroundColor(ResStrings.getColor(changedView.getContext(), android.R.color.transparent));
                     webView.setBackgroundColor(ResStrings.getColor(changedView.getContext(), android.R.color.transparent));
                     String url = webView.getUrl();
-                    if (url.contains("www.publisher-one.example/sdkv2") || url.contains("kf.publisher-one.example") || url.contains("kf2.publisher-one.example") || url.contains("www.publisher-two.example/sdkv2") || url.contains("kf.publisher-two.example") || url.contains("kf2.publisher-two.example")) {
+                    if (url != null && (url.contains("www.publisher-one.example/sdkv2") || url.contains("kf.publisher-one.example") || url.contains("kf2.publisher-one.example") || url.contains("www.publisher-two.example/sdkv2") || url.contains("kf.publisher-two.example") || url.contains("kf2.publisher-two.example"))) {
                         // Ignore
                     } else {
                         if (activity instanceof ManagementCenterActivity) {
