@@ -136,7 +136,7 @@ public class LoginScreensTest extends LoginFlow {
         openPasswordScreen();
         EditText password = v(R.id.slyx_login_password_et);
         tap(R.id.slyx_login_eye_img);
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, password.getInputType());
         tap(R.id.slyx_login_eye_img);
         assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, password.getInputType());
     }

@@ -160,20 +160,33 @@ public class ManagementCenterTest {
         login("mc_bills", 0);
         Calendar month = Calendar.getInstance();
         String now = new SimpleDateFormat("yyyy-MM").format(month.getTime());
-        for (int day = 1; day <= 7; day++) {
-            server.addBill("mc_bills", now + "-0" + day + " 10:0" + day + ":00", "Gems " + day, day + ".00");
+        for (int day = 1; day <= 13; day++) {
+            server.addBill("mc_bills", now + String.format("-%02d 10:%02d:00", day, day), "Gems " + day, day + ".00");
         }
         month.add(Calendar.MONTH, -1);
         server.addBill("mc_bills", new SimpleDateFormat("yyyy-MM").format(month.getTime()) + "-15 09:30:00",
                 "Gold", "30.00");
 
-        assertTrue(open(new Intent().putExtra("view", 1)) instanceof PayDealView);
+        PayDealView deals = (PayDealView) open(new Intent().putExtra("view", 1));
         ListView list = activity.findViewById(R.id.slyx_paydeal);
-        await(() -> list.getCount() - list.getFooterViewsCount() == 7);
+        assertTrue(list.getFooterViewsCount() <= 1); // one spinner while the first page loads
+        await(() -> list.getCount() - list.getFooterViewsCount() >= 6);
+        // at the list's end again and again while a page loads: one load, one spinner, each page once
+        for (int scroll = 0; scroll < 4; scroll++) {
+            deals.onScroll(list, 0, list.getCount(), list.getCount());
+        }
+        assertEquals(1, list.getFooterViewsCount());
+        await(() -> list.getCount() - list.getFooterViewsCount() >= 12);
+        deals.onScroll(list, 0, list.getCount(), list.getCount());
+        await(() -> list.getCount() - list.getFooterViewsCount() >= 13 && list.getFooterViewsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(13, list.getCount());
+        assertEquals("Gems 1", ((TextView) list.getAdapter().getView(12, null, list)
+                .findViewById(R.id.slyx_paydeal_textView2)).getText());
         View row = list.getAdapter().getView(0, null, list);
-        assertEquals(now.substring(5) + "-07 10:07", ((TextView) row.findViewById(R.id.slyx_paydeal_textView1)).getText());
-        assertEquals("Gems 7", ((TextView) row.findViewById(R.id.slyx_paydeal_textView2)).getText());
-        assertEquals("7.00", ((TextView) row.findViewById(R.id.slyx_paydeal_textView3)).getText());
+        assertEquals(now.substring(5) + "-13 10:13", ((TextView) row.findViewById(R.id.slyx_paydeal_textView1)).getText());
+        assertEquals("Gems 13", ((TextView) row.findViewById(R.id.slyx_paydeal_textView2)).getText());
+        assertEquals("13.00", ((TextView) row.findViewById(R.id.slyx_paydeal_textView3)).getText());
         assertTrue(activity.findViewById(R.id.slyx_base_deal_this_month).isSelected());
 
         View lastMonth = activity.findViewById(R.id.slyx_base_deal_last_month);

@@ -418,7 +418,8 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
                 } else {
                     eyeImage.setSelected(true);
                     eyeImage.setBackgroundResource(ResUtil.getDrawableId(getContext(), "slyx_passwod_show"));
-                    passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT
+                            | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 }
             }
         });

@@ -201,7 +201,7 @@ public class ModifyAccountView extends BaseView {
 		eyeImage.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Hidden mode uses text with the password variation. Visible mode sets only the
+				// Hidden mode uses text with the password variation, visible mode text with the
 				// visible-password variation.
 				if (eyeImage.isSelected()) {
 					eyeImage.setSelected(false);
@@ -211,8 +211,8 @@ public class ModifyAccountView extends BaseView {
 				} else {
 					eyeImage.setSelected(true);
 					eyeImage.setBackgroundResource(ResUtil.getDrawableId(activity, "slyx_eye_on"));
-					newPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
-					confirmPasswordInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					newPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					confirmPasswordInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}
 
 			}

@@ -36,6 +36,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
     BillAdapter adapter;
     int pageIndex = 0;
     int totalPages = 1;
+    boolean loading = false;
     BaseActivity activity = null;
     /**
      * 0 for the current month, otherwise the preceding month
@@ -108,6 +109,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
 
         @Override
         protected void onPostExecute(Object result) {
+            loading = false;
             showBills((String) result);
         }
 
@@ -178,9 +180,10 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount,
                          int totalItemCount) {
         boolean loadMore = firstVisibleItem + visibleItemCount == totalItemCount;
-        if (loadMore && pageIndex < totalPages) {
+        if (loadMore && !loading && pageIndex < totalPages) {
+            loading = true;
             pageIndex++;
-            if (pageIndex != 0) {
+            if (pageIndex != 1) {
                 listView.addFooterView(footerView);
             }
             new LoadBillsTask().execute();
