@@ -83,7 +83,7 @@ public class DragonControllerView extends FrameLayout {
         Logger2.log("DragonControllerView is Created.");
         this.windowManager = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE));
         this.layoutParams = new WindowManager.LayoutParams();
-        // Integer.MIN_VALUE means "not placed yet". addToWindow2 takes the caller's x and y only
+        // Integer.MIN_VALUE means "not placed yet". addToWindow takes the caller's x and y only
         // while this value is still set, so a re-attach keeps the last position.
         this.layoutParams.x = Integer.MIN_VALUE;
         this.layoutParams.y = Integer.MIN_VALUE;
@@ -215,22 +215,22 @@ public class DragonControllerView extends FrameLayout {
         }
     }
 
-    public void addToWindow2(int x, int y) {
+    public void addToWindow(int x, int y) {
         Logger2.log("DragonControllerView - addToWindow" + "(" + x + "," + y + ") called");
         this.layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
         this.layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
         // 处理 API 28+ 的刘海屏问题
         Logger2.log("DragonControllerView - 1");
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             this.layoutParams.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT;
 
         }
 
         // Window type by API level. 26+ uses the overlay type. 23 and 24 check the permission
         // first. 25 and below 23 go straight to TYPE_PHONE.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
-        } else if(Build.VERSION.SDK_INT >= 23 && Build.VERSION.SDK_INT < 25){
+        } else if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Build.VERSION.SDK_INT < Build.VERSION_CODES.N_MR1){
             if (ActivityCompat.checkSelfPermission(getContext(), android.Manifest.permission.SYSTEM_ALERT_WINDOW)
                     == PackageManager.PERMISSION_GRANTED) {
                 this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
@@ -333,7 +333,7 @@ public class DragonControllerView extends FrameLayout {
         // token, while not attached, and when SdkFlags.enabled is set.
         if (null != curToken && !"".equals(curToken) && !this.attached && (SdkFlags.enabled)) {
             Logger2.log("Dragon is going to be attached to window");
-            addToWindow2(x, y);
+            addToWindow(x, y);
             // The shake listener is registered on attach and unregistered in detach, both times
             // with the same sensorListener field.
             if (shakeEnabled) {

@@ -50,9 +50,9 @@ public class WebJsInterface {
             public void run() {
                 // Any other activity type ignores the request.
                 if (activity instanceof ManagementCenterActivity) {
-                    ((ManagementCenterActivity) activity).showView(13);
+                    ((ManagementCenterActivity) activity).showView(ManagementCenterActivity.VIEW_ACCOUNT);
                 } else if (activity instanceof ServerCenterActivity) {
-                    ((ServerCenterActivity) activity ).showView(13);
+                    ((ServerCenterActivity) activity ).showView(ManagementCenterActivity.VIEW_ACCOUNT);
                 }
             }
         });

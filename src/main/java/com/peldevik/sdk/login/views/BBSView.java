@@ -70,7 +70,7 @@ public class BBSView extends BaseView {
 
         webView = (WebView) contentView.findViewById(ResUtil.getId(getContext(), "cmge_bbs_webview"));
         webView.setBackgroundColor(Color.parseColor("#fff2ebdc"));
-        if (type == 5 || type == 15) {
+        if (type == ManagementCenterActivity.VIEW_FORUM || type == 15) {
             progressBar = (ProgressBar) contentView.findViewById(ResUtil.getId(getContext(), "cmge_bbs_bbar"));
         } else {
             progressBar = (ProgressBar) contentView.findViewById(ResUtil.getId(getContext(), "cmge_bbs_pbar"));
@@ -220,7 +220,7 @@ public class BBSView extends BaseView {
             progressBar.setVisibility(View.VISIBLE);
             progressBar.setProgress(newProgress);
             if (1 == newProgress){
-                ViewGroup.LayoutParams linearParams = (ViewGroup.LayoutParams) webView.getLayoutParams();
+                ViewGroup.LayoutParams linearParams = webView.getLayoutParams();
                 linearParams.height = ViewGroup.LayoutParams.MATCH_PARENT;
                 webView.setLayoutParams(linearParams);
             }
@@ -239,9 +239,8 @@ public class BBSView extends BaseView {
         @Override
         public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, WebChromeClient.FileChooserParams fileChooserParams) {
             boolean res = true;
-            Uri[] uri = null;
             if (BBSView.this.filePathCallback != null) {
-                BBSView.this.filePathCallback.onReceiveValue(uri);
+                BBSView.this.filePathCallback.onReceiveValue(null);
                 BBSView.this.filePathCallback = null;
             }
             BBSView.this.filePathCallback = filePathCallback;
