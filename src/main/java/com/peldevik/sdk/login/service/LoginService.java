@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
  * login keeps the mobile number instead.
  */
 public class LoginService {
-    private static final int TYPE_ACCOUNT = 1;
+    public static final int TYPE_ACCOUNT = 1;
     public static final int TYPE_MOBILE = 11;
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());

@@ -22,7 +22,6 @@ import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -132,7 +131,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
                 // The callback closes the waiting dialog shown just after this call. It then hands
                 // the result to LoginActivity.handleLoginResult when isShowPopupView is true, and
                 // otherwise only shows errorInfo.
-                LoginService.login(this.activity, false, 1,
+                LoginService.login(this.activity, false, LoginService.TYPE_ACCOUNT,
                         new LoginService.LoginCallback() {
                             public void call(LoginResult obj, int loginId,
                                     boolean isShowPopupView, String errorInfo,
@@ -204,25 +203,21 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
         popupWidth = findViewById(
                 ResUtil.getId(activity, "slyx_login_user_layout")).getWidth();
         accounts.clear();
-        ArrayList<SessionRecord> records = new ArrayList<SessionRecord>();
-        // The empty list made on the line above is replaced here; the passed true is handed
-        // straight to LoginSession.getSessions.
-        records = LoginSession.getSessions(this.activity, true);
+        ArrayList<SessionRecord> records = LoginSession.getSessions(this.activity, true);
         if (records.size() > 0) {
             // 可以点击
             downContainer.setClickable(true);
             for (int index = records.size() - 1; index >= 0; index--) {
-                SessionRecord cur_record = (SessionRecord) records.get(index);
+                SessionRecord cur_record = records.get(index);
                 accounts.add(new AccountInfo(cur_record.userName,cur_record.password, 1));
             }
         } else { // 如果没有保存session
-            ArrayList<AccountRecord> accountRecords = new ArrayList<AccountRecord>();
-            accountRecords = accountStore.getAccounts();
+            ArrayList<AccountRecord> accountRecords = accountStore.getAccounts();
             if (accountRecords != null && accountRecords.size() > 0) {
                 // 可以点击
                 downContainer.setClickable(true);
                 for (int index = 0; index < accountRecords.size(); index++) {
-                    AccountRecord account = (AccountRecord) accountRecords.get(index);
+                    AccountRecord account = accountRecords.get(index);
                     accounts.add(new AccountInfo(account.userName,account.password, 1));
                 }
             } else {
@@ -309,7 +304,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
         forgetPasswordText = (TextView) this.findViewById(forgetPasswordId);
         forgetPasswordText.setOnClickListener(this);
         // 游客登录
-        guestLayout = (LinearLayout)this.findViewById(ResUtil.getId(this.getContext(), "mlogin_gust_view"));
+        guestLayout = this.findViewById(ResUtil.getId(this.getContext(), "mlogin_gust_view"));
         // Guest login is offered only when no complete saved account exists, meaning null or an
         // empty name or password. onAttachedToWindow can still hide it through the channel flag.
         savedAccount = LoginSession.getLastAccount(this.getContext());
@@ -325,7 +320,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
         guestImage = (ImageView) this.findViewById(guestButtonId);
         guestImage.setOnClickListener(this);
         // 注册协议
-        termsLayout = (LinearLayout)this.findViewById(ResUtil.getId(this.getContext(), "slyx_reg_terms_layout"));
+        termsLayout = this.findViewById(ResUtil.getId(this.getContext(), "slyx_reg_terms_layout"));
         registerProtocolText = (TextView)this.findViewById(ResUtil.getId(this.getContext(), "slyx_reg_txt_protocal"));
         registerProtocolText.setOnClickListener(this);
         registerProtocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG );
@@ -481,7 +476,7 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
             headImage.setVisibility(View.GONE);
             if(ScreenConfig.ScreenState.orientation == 1){
                 activity.showTitleBar(true);
-                activity.setTitleDesc(0, ResStrings.getString(this.getContext(),
+                activity.setTitleDesc(View.VISIBLE, ResStrings.getString(this.getContext(),
                         ResUtil.getStringId(activity, "slyx_login_title")));
             }else if(ScreenConfig.ScreenState.orientation == 0){
                 activity.showLogoBar(View.GONE);
@@ -510,8 +505,8 @@ public class MLoginCommonView extends BaseView implements AdapterView.OnItemClic
             // accepted.
             if ((currentTime - lastClickTime) > 2000) {
                 lastClickTime = currentTime;
-                username = usernameEdit.getText().toString().trim();;
-                password = passwordEdit.getText().toString().trim();;
+                username = usernameEdit.getText().toString().trim();
+                password = passwordEdit.getText().toString().trim();
                 login(username, password);
             }
         } else if (id == forgetPasswordId) {// 找回密码

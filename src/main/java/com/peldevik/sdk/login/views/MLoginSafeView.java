@@ -62,7 +62,7 @@ public class MLoginSafeView extends BaseView
     private TextView changeCommonView = null;
     private TextView regProtocolView = null;
     private TextView privateProtocolView = null;
-    private TextView horizontalLineView = null;
+    private TextView hotlineView = null;
     private MLoginCommonView commonView = null;
     private View bottomView = null;
     private View termsView = null;
@@ -90,8 +90,7 @@ public class MLoginSafeView extends BaseView
     // 登录
     private synchronized void verifyAndLogin(String username, String password)
     {
-        String err = null;
-        err = InputValidator.checkMobile(username, getContext());
+        String err = InputValidator.checkMobile(username, getContext());
 
         if (err.equals(InputValidator.OK))
         {
@@ -109,7 +108,7 @@ public class MLoginSafeView extends BaseView
                 // Whatever the outcome, the callback closes the waiting dialog first. The remember
                 // flag picks the path: success goes to LoginActivity.handleLoginResult, anything else
                 // only shows the description.
-                LoginService.login(loginActivity, false, 11, new LoginService.LoginCallback()
+                LoginService.login(loginActivity, false, LoginService.TYPE_MOBILE, new LoginService.LoginCallback()
                 {
                     public void call(LoginResult result, int uid, boolean remember, String description, int isFirst)
                     {
@@ -146,8 +145,7 @@ public class MLoginSafeView extends BaseView
     // 获取验证码
     public synchronized void requestVcode(final BaseActivity activity, final String appKey, final String account, final LoginType.Kind actionKind)
     {
-        String err = null;
-        err = InputValidator.checkMobile(account, activity);
+        String err = InputValidator.checkMobile(account, activity);
         if (!err.equals(InputValidator.OK))
         {
             activity.showToastMsg(err);
@@ -170,7 +168,7 @@ public class MLoginSafeView extends BaseView
         }
         loginTask = new AsyncTaskCompat<Response>()
         {
-            protected com.peldevik.sdk.common.entity.Response doRequest()
+            protected Response doRequest()
             {
                 return AccountService.getInstance(activity).requestVcode(appKey, account, actionKind.id);
             }
@@ -242,7 +240,7 @@ public class MLoginSafeView extends BaseView
             @Override
             protected void onPostExecute(Response result)
             {
-                handleResult((Response) result);
+                handleResult(result);
             }
         };
 
@@ -265,10 +263,10 @@ public class MLoginSafeView extends BaseView
         connectServerView = (TextView) findViewById(connectServerId);
         connectServerView.setOnClickListener(this);
 
-        String serviceQqNum = ChannelInfo.getServerUrl(getContext());
+        String serverUrl = ChannelInfo.getServerUrl(getContext());
 
         // The contact link is shown only when the service contact is non-blank after trimming.
-        if (serviceQqNum != null && !serviceQqNum.trim().equals(""))
+        if (serverUrl != null && !serverUrl.trim().equals(""))
         {
             connectServerView.setVisibility(View.VISIBLE);
         }
@@ -311,26 +309,26 @@ public class MLoginSafeView extends BaseView
         privateProtocolView.setOnClickListener(this);
         privateProtocolView.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
 
-        bottomView = (View) findViewById(ResUtil.getId(getContext(), "mlogin_bottom_view"));
+        bottomView = findViewById(ResUtil.getId(getContext(), "mlogin_bottom_view"));
 
-        horizontalLineView = (TextView) findViewById(ResUtil.getId(getContext(), "slyx_mlogin_hontline"));
+        hotlineView = (TextView) findViewById(ResUtil.getId(getContext(), "slyx_mlogin_hontline"));
 
         // The bottom bar and the hotline text are shown or hidden together, based on the same
         // hotline value.
-        String horizontalLineStr = ChannelInfo.getHotline(loginActivity);
-        if (horizontalLineStr != null && !"".equals(horizontalLineStr))
+        String hotline = ChannelInfo.getHotline(loginActivity);
+        if (hotline != null && !"".equals(hotline))
         {
-            horizontalLineView.setText(horizontalLineStr);
-            horizontalLineView.setVisibility(View.VISIBLE);
+            hotlineView.setText(hotline);
+            hotlineView.setVisibility(View.VISIBLE);
             bottomView.setVisibility(View.VISIBLE);
         }
         else
         {
             bottomView.setVisibility(View.GONE);
-            horizontalLineView.setVisibility(View.GONE);
+            hotlineView.setVisibility(View.GONE);
         }
 
-        termsView = (View) findViewById(ResUtil.getId(getContext(), "mlogin_terms_view"));
+        termsView = findViewById(ResUtil.getId(getContext(), "mlogin_terms_view"));
         String regProtoUrl = ChannelInfo.getRegisterUrl(getContext());
         String privateProtocol = ChannelInfo.getPrivateUrl(getContext());
 
@@ -412,7 +410,7 @@ public class MLoginSafeView extends BaseView
             }
         };
 
-        headImageView = (View) findViewById(ResUtil.getId(getContext(), "mlogin_head_img"));
+        headImageView = findViewById(ResUtil.getId(getContext(), "mlogin_head_img"));
     }
 
     @Override
@@ -474,8 +472,7 @@ public class MLoginSafeView extends BaseView
             if (mobile != null)
             {
                 mobile = mobile.trim();
-                String err = null;
-                err = InputValidator.checkMobile(mobile, loginActivity);
+                String err = InputValidator.checkMobile(mobile, loginActivity);
                 if (!err.equals(InputValidator.OK))
                 {
                     loginActivity.showToastMsg(err);
@@ -500,8 +497,7 @@ public class MLoginSafeView extends BaseView
                 return;
             }
 
-            String err = null;
-            err = InputValidator.checkMobile(username, getContext());
+            String err = InputValidator.checkMobile(username, getContext());
 
             if (err.equals(InputValidator.OK))
             {

@@ -57,8 +57,7 @@ public class ModifyAccountView extends BaseView {
 		final String username = usernameInput.getText().toString().trim();
 		final String password = newPasswordInput.getText().toString().trim();
 		String confirmPassword = confirmPasswordInput.getText().toString().trim();
-		String err = null;
-		err = InputValidator.checkAccount(username, getContext());
+		String err = InputValidator.checkAccount(username, getContext());
 		if (!err.equals(InputValidator.OK)) {
 			activity.showToastMsg(err);
 			return;
@@ -86,7 +85,7 @@ public class ModifyAccountView extends BaseView {
 
 			@Override
 			protected void onPostExecute(ModifyResponse result) {
-				handleResult((ModifyResponse) result);
+				handleResult(result);
 			}
 
 			protected ModifyResponse doRequest() {

@@ -107,7 +107,7 @@ public class ModifyPasswordView extends BaseView {
 
 
 
-        submitTask = new AsyncTaskCompat() {
+        submitTask = new AsyncTaskCompat<ModifyResponse>() {
 
             protected ModifyResponse sendRequest() {
                 return AccountService.getInstance(getContext()).changePassword(username,
@@ -156,8 +156,8 @@ public class ModifyPasswordView extends BaseView {
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                handleResponse((ModifyResponse) result);
+            protected void onPostExecute(ModifyResponse result) {
+                handleResponse(result);
             }
 
             @Override

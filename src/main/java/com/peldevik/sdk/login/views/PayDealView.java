@@ -95,7 +95,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
     }
 
 
-    class LoadBillsTask extends AsyncTaskCompat {
+    class LoadBillsTask extends AsyncTaskCompat<String> {
 
         @Override
         protected Object doInBackground() {
@@ -108,9 +108,9 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(String result) {
             loading = false;
-            showBills((String) result);
+            showBills(result);
         }
 
         @Override
@@ -129,8 +129,7 @@ public class PayDealView extends BaseView implements AbsListView.OnScrollListene
                 dateInt = Integer.parseInt(sdf.format(cal.getTime()));
             }
             ChargeDetailRequest request = new ChargeDetailRequest(pageIndex, dateInt);
-            String response = AccountService.getInstance(activity).queryChargeDetails(request);
-            return response;
+            return AccountService.getInstance(activity).queryChargeDetails(request);
         }
 
         protected void showBills(String json) {

@@ -49,7 +49,7 @@ public class QrCodeLoginconfirmView extends BaseView {
             return;
         }
 
-        confirmTask = new AsyncTaskCompat() {
+        confirmTask = new AsyncTaskCompat<String>() {
             protected String sendRequest() {
                 return AccountService.getInstance(activity).qrCodeLogin(
                         new QrCodeLoginRequest(token, 3, String.valueOf(DeviceInfo.getDeviceId(activity))));
@@ -86,8 +86,8 @@ public class QrCodeLoginconfirmView extends BaseView {
             }
 
             @Override
-            protected void onPostExecute(Object result) {
-                handleResult((String) result);
+            protected void onPostExecute(String result) {
+                handleResult(result);
             }
 
             @Override

@@ -113,11 +113,11 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 			final String identityCard, final VerifyCallback callback) {
 		// Only one verification runs at a time: a pending request is cancelled first, which
 		// reaches the old callback through onCancelled as a failure.
-		if (loginTask != null) {
-			loginTask.cancel(true);
+		if (verifyTask != null) {
+			verifyTask.cancel(true);
 		}
-		// Every outcome clears loginTask, so a non-null value means a request is still in flight.
-		loginTask = new AsyncTaskCompat<RealNameResponse>() {
+		// Every outcome clears verifyTask, so a non-null value means a request is still in flight.
+		verifyTask = new AsyncTaskCompat<RealNameResponse>() {
 
 			@Override
 			public Activity getOwnerActivity() {
@@ -131,10 +131,9 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 
 			protected RealNameResponse requestRealName() {
 				// Name, ID card and phone in the request's order; the code rides in key d.
-				RealNameResponse response = AccountService.getInstance(RealNameView.this.getContext())
+				return AccountService.getInstance(RealNameView.this.getContext())
 						.submitRealName(new UserRealNameDetailRequest(identityName, identityCard,
 								phone, vcode));
-				return response;
 			}
 
 			// Reports exactly once per request: a null response becomes a network error, code 0 is
@@ -149,7 +148,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 					// Only success passes on the server's result code; every failure reports 0.
 					callback.onVerify(RealNameResult.REAL_NAME_SUCCESS,
 							null, result.info.getResultCode());
-					loginTask = null;
+					verifyTask = null;
 					return;
 				} else {
 					if (result.message != null && !result.message.equals("")) {// 获取错误信息
@@ -160,7 +159,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 					}
 				}
 				callback.onVerify(RealNameResult.REAL_NAME_FAIL, msg, 0);
-				loginTask = null;
+				verifyTask = null;
 			}
 
 			@Override
@@ -170,7 +169,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 				String msg = ResStrings.getString(RealNameView.this.getContext(), ResUtil.getStringId(
 						RealNameView.this.getContext(), "slyx_activate_cancel"));
 				callback.onVerify(RealNameResult.REAL_NAME_FAIL, msg, 0);
-				loginTask = null;
+				verifyTask = null;
 			}
 
 			@Override
@@ -179,7 +178,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 			}
 
 		};
-		loginTask.execute();
+		verifyTask.execute();
 
 	}
 
@@ -188,7 +187,7 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 	 */
 	private static final int VCODE_COUNTDOWN_SECONDS = 60;
 
-	private AsyncTaskCompat<RealNameResponse> loginTask;
+	private AsyncTaskCompat<RealNameResponse> verifyTask;
 
 	/**
 	 * Receives the verification-code countdown: msg.obj carries the remaining seconds as text, and
@@ -293,18 +292,16 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 					"slyx_realname_submit_bt"));
 			submitButton.setOnClickListener(this);
 
-			// phone holds the user agreement value and email the privacy agreement value, not a
-			// phone number or address.
-			String phone = ChannelInfo.getRegisterUrl(getContext());
-			String email = ChannelInfo.getPrivateUrl(getContext());
+			String agreementUrl = ChannelInfo.getRegisterUrl(getContext());
+			String privacyUrl = ChannelInfo.getPrivateUrl(getContext());
 			this.termsLayout = (LinearLayout) findViewById(ResUtil.getId(
 					getContext(), "slyx_reg_terms_layout"));
 			agreementTitleText = (TextView) contentView.findViewById(ResUtil.getId(getContext(),
 					"slyx_agreement_and_title"));
 			// The terms row shows if at least one agreement is set; the joining title below shows
 			// only when both are set, and each link only when its own value is set.
-			if ((phone != null && !"".equals(phone))
-					|| (email != null && !"".equals(email))) {
+			if ((agreementUrl != null && !"".equals(agreementUrl))
+					|| (privacyUrl != null && !"".equals(privacyUrl))) {
 				termsLayout.setVisibility(View.VISIBLE);
 			} else {
 				termsLayout.setVisibility(View.GONE);
@@ -317,17 +314,17 @@ public class RealNameView extends BaseView implements View.OnClickListener {
 					"slyx_reg_txt_protocal"));
 			protocolText.setOnClickListener(this);
 			protocolText.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
-			if((phone != null && !"".equals(phone)) && (email != null && !"".equals(email))){
+			if((agreementUrl != null && !"".equals(agreementUrl)) && (privacyUrl != null && !"".equals(privacyUrl))){
 				agreementTitleText.setVisibility(View.VISIBLE);
 			} else {
 				agreementTitleText.setVisibility(View.GONE);
 			}
-			if(phone != null && !"".equals(phone)){
+			if(agreementUrl != null && !"".equals(agreementUrl)){
 				protocolText.setVisibility(View.VISIBLE);
 			} else {
 				protocolText.setVisibility(View.GONE);
 			}
-			if(email != null && !"".equals(email)){
+			if(privacyUrl != null && !"".equals(privacyUrl)){
 				privateAgreementText.setVisibility(View.VISIBLE);
 			} else {
 				privateAgreementText.setVisibility(View.GONE);
