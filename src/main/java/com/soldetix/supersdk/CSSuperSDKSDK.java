@@ -40,7 +40,7 @@ public class CSSuperSDKSDK {
 	
 	public CSSuperSDKSDK() {
 		super();
-		praseParams();
+		parseParams();
 	}
 
 	public static synchronized CSSuperSDKSDK getInstance(){
@@ -55,7 +55,7 @@ public class CSSuperSDKSDK {
 	 * float-dialog setting throws, it falls back to OPEN_FLOATDIALOG and the float controller is
 	 * shown.
 	 */
-	private void praseParams() {
+	private void parseParams() {
 		SDKParams params = LYSDK.getInstance().getSDKParams();
 		loginType = params.getInt("CHANNLE_LOGINTYPE");
 		try {
@@ -97,7 +97,7 @@ public class CSSuperSDKSDK {
 	
 	public void login(final Activity activity) {
 		// Re-reads the parameters so each login uses the current settings.
-		praseParams();
+		parseParams();
 		ILoginCallback callBack = new ILoginCallback(){
 			@Override
 			public void callback(int resultCode, String resultDescription, LoginResult loginResult) {

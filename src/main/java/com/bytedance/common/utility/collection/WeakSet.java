@@ -43,17 +43,17 @@ public class WeakSet<E> implements Iterable<E> {
         // Iterates over a snapshot copy, whose strong references keep items from vanishing
         // mid-loop. Changes to the set during iteration do not affect the copy, and removal
         // through the iterator does not touch the set.
-        ArrayList<E> itemTmps = new ArrayList<E>(this.map.size());
-        Iterator<E> mapIteratorTmp = this.map.keySet().iterator();
-        while(mapIteratorTmp.hasNext()) {
-            E e = mapIteratorTmp.next();
+        ArrayList<E> snapshot = new ArrayList<E>(this.map.size());
+        Iterator<E> keyIterator = this.map.keySet().iterator();
+        while(keyIterator.hasNext()) {
+            E e = keyIterator.next();
             if(e == null) {
                 continue;
             }
 
-            itemTmps.add(e);
+            snapshot.add(e);
         }
 
-        return itemTmps.iterator();
+        return snapshot.iterator();
     }
 }

@@ -2,10 +2,10 @@ package com.bytedance.common.utility.phone;
 
 import java.util.Comparator;
 
-final class PhoneCandidateComparator implements Comparator {
+final class PhoneCandidateComparator implements Comparator<PhoneNumberUtil.PhoneCandidate> {
     @Override
-    public int compare(Object first, Object second) {
-        return this.compareCandidates(((PhoneNumberUtil.PhoneCandidate)first), ((PhoneNumberUtil.PhoneCandidate)second));
+    public int compare(PhoneNumberUtil.PhoneCandidate first, PhoneNumberUtil.PhoneCandidate second) {
+        return this.compareCandidates(first, second);
     }
 
     /**

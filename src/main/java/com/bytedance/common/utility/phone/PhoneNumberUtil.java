@@ -31,15 +31,15 @@ public class PhoneNumberUtil {
      */
     public static String extractPhoneNumber(final TelephonyManager manager) {
         String number = manager.getLine1Number();
-        if(TextUtils.isEmpty(((CharSequence)number))) {
+        if(TextUtils.isEmpty(number)) {
             number = "";
         }
         else {
-            ArrayList patterns = new ArrayList();
+            ArrayList<Pair<Pattern, String>> patterns = new ArrayList<>();
             // Accepts an optional "+86" followed by 11 digits that start with 1. For example, "+86
             // 131-2345-6789" strips to "+8613123456789" and yields "13123456789".
             patterns.add(Pair.create(Pattern.compile("^(\\+86)?(1\\d{10})$"), "$2"));
-            if(TextUtils.isEmpty(((CharSequence)PhoneNumberUtil.normalizeNumber(number, ((List)patterns))))) {
+            if(TextUtils.isEmpty(PhoneNumberUtil.normalizeNumber(number, patterns))) {
                 number = "";
             }
             else {
@@ -57,13 +57,13 @@ public class PhoneNumberUtil {
         String result;
         if(rules != null && rules.size() != 0 && !StringUtils.isEmpty(number)) {
             result = PhoneNumberUtil.nonPhoneChars.matcher(number).replaceAll("");
-            Iterator iterator = rules.iterator();
+            Iterator<Pair<Pattern, String>> iterator = rules.iterator();
             while(true) {
                 if(iterator.hasNext()) {
-                    Pair rule = (Pair)iterator.next();
-                    Matcher matcher = ((Pattern)rule.first).matcher(result);
+                    Pair<Pattern, String> rule = iterator.next();
+                    Matcher matcher = rule.first.matcher(result);
                     if(matcher.matches()) {
-                        result = matcher.replaceAll(((String)rule.second));
+                        result = matcher.replaceAll(rule.second);
                         break;
                     }
 

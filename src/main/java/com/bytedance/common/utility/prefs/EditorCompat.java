@@ -20,7 +20,7 @@ public class EditorCompat {
         }
 
         @Override
-        @TargetApi(value = 9)
+        @TargetApi(Build.VERSION_CODES.GINGERBREAD)
         public void save(SharedPreferences.Editor editor) {
             // apply() writes to disk asynchronously and reports no result.
             editor.apply();
@@ -42,7 +42,7 @@ public class EditorCompat {
     static EditorSaver impl;
 
     static {
-        if(Build.VERSION.SDK_INT >= 9) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             EditorCompat.impl = new ApplyEditor();
         }
         else {

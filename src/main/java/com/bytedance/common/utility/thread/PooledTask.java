@@ -49,7 +49,7 @@ public class PooledTask implements Runnable {
             runnable = new DebugRunnable(this);
         }
         else {
-            runnable = ((Runnable)this);
+            runnable = this;
         }
 
         // submit() captures any exception from the task in the returned Future, which is discarded
